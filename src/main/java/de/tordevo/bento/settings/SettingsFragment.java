@@ -1,0 +1,47 @@
+package de.tordevo.bento.settings;
+
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceFragment;
+
+import de.tordevo.bento.R;
+
+import java.util.Map;
+
+public class SettingsFragment extends PreferenceFragment{
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        // Load the preferences from an XML resource
+        addPreferencesFromResource(R.xml.settings);
+        
+        
+        try {
+     	   // Get dynamic preferences
+     	   PreferenceCategory prefCategory = (PreferenceCategory) getPreferenceScreen().getPreference(0);
+     	   Map<String, ?> allPreferences = getPreferenceManager().getSharedPreferences().getAll();
+     	   
+     	   for (String key: allPreferences.keySet())
+     	   {
+     		   if(key.startsWith("tag_"))
+     		   {
+     			   CheckBoxPreference switchPref = new CheckBoxPreference(getActivity());
+     			   switchPref.setTitle(key.substring("tag_".length()));
+     			   switchPref.setKey(key);
+     			   prefCategory.addPreference(switchPref);
+     		   }
+     	   }
+        } 
+        catch (Exception e) {
+     	   e.printStackTrace();
+        }
+        
+        
+        
+        
+    }
+
+}

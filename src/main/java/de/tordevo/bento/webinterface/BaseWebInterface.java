@@ -1,0 +1,4 @@
+package de.tordevo.bento.webinterface;
+
+public class BaseWebInterface {
+}
