@@ -320,6 +320,8 @@ public class MainActivity extends AppCompatActivity implements SendTagsCallBack 
     }
 
     public void registerReceivers() {
+        // onCreate and onResume both register; a receiver registered twice gets each push twice.
+        unregisterReceivers();
         IntentFilter intentFilter = new IntentFilter(getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
         // Only senders holding the package's C2D_MESSAGE permission can deliver push broadcasts to
         // mReceiver.

@@ -303,6 +303,9 @@ public class MainActivity extends AppCompatActivity implements SendTagsCallBack 
      */
     public void registerReceivers() {
 
+        // onCreate and onResume both register; a receiver registered twice gets each push twice.
+        unregisterReceivers();
+
         IntentFilter intentFilter = new IntentFilter(getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
 
         registerReceiver(mReceiver, intentFilter, getPackageName() + ".permission.C2D_MESSAGE", null);
