@@ -1,7 +1,7 @@
 package de.tordevo.bento.article;
 
-import static de.tordevo.bento.TestHost.lastUrl;
-import static de.tordevo.bento.TestHost.pressKey;
+import static de.tordevo.TestHost.lastUrl;
+import static de.tordevo.TestHost.pressKey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import de.tordevo.bento.R;
-import de.tordevo.bento.TestHost;
+import de.tordevo.TestHost;
 import de.tordevo.bento.main.MainActivity;
 import de.tordevo.bento.utils.Utils;
 

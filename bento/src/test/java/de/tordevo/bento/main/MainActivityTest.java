@@ -1,9 +1,9 @@
 package de.tordevo.bento.main;
 
-import static de.tordevo.bento.TestHost.idle;
-import static de.tordevo.bento.TestHost.lastUrl;
-import static de.tordevo.bento.TestHost.pressKey;
-import static de.tordevo.bento.TestHost.settle;
+import static de.tordevo.TestHost.idle;
+import static de.tordevo.TestHost.lastUrl;
+import static de.tordevo.TestHost.pressKey;
+import static de.tordevo.TestHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +24,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import de.tordevo.bento.R;
-import de.tordevo.bento.TestHost;
+import de.tordevo.TestHost;
 import de.tordevo.bento.article.ArticleActivity;
 import de.tordevo.bento.utils.Utils;
 

@@ -1,6 +1,6 @@
 package de.tordevo.bento.tags;
 
-import static de.tordevo.bento.TestHost.handedToPushService;
+import static de.tordevo.TestHost.handedToPushService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import de.tordevo.bento.R;
-import de.tordevo.bento.TestHost;
+import de.tordevo.TestHost;
 import de.tordevo.bento.main.MainActivity;
 import de.tordevo.bento.settings.SettingsActivity;
 import de.tordevo.bento.settings.SettingsFragment;

@@ -1,4 +1,4 @@
-package de.tordevo.watson;
+package de.tordevo;
 
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,4 +1,4 @@
-package de.tordevo.bento;
+package de.tordevo;
 
 import static org.robolectric.Shadows.shadowOf;
 
