@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -16,8 +17,11 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
@@ -66,6 +70,13 @@ public class TestHost {
         boolean handled = activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle();
         return handled;
+    }
+
+    /** The stored tag_ preferences, sorted by key. */
+    public static Map<String, ?> storedTags() {
+        Map<String, Object> tags = new TreeMap<String, Object>(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getAll());
+        tags.keySet().removeIf(key -> !key.startsWith("tag_"));
+        return tags;
     }
 
     /** What the push SDK took from the last PushManager.sendTags call, as it logs it. */

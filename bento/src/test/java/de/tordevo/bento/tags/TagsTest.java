@@ -1,6 +1,7 @@
 package de.tordevo.bento.tags;
 
 import static de.tordevo.TestHost.handedToPushService;
+import static de.tordevo.TestHost.storedTags;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,6 @@ import de.tordevo.bento.main.MainActivity;
 import de.tordevo.bento.settings.SettingsActivity;
 import de.tordevo.bento.settings.SettingsFragment;
 
-import java.util.Map;
-import java.util.TreeMap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 public class TagsTest {
 
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-
-    private Map<String, ?> storedTags() {
-        Map<String, Object> tags = new TreeMap<String, Object>(preferences.getAll());
-        tags.keySet().removeIf(key -> !key.startsWith("tag_"));
-        return tags;
-    }
 
     @Test
     public void syncAtStartAddsNewTagsKeepsChoicesDropsStaleOnesAndSubmitsEnabledTags() {

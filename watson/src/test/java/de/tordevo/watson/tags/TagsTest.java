@@ -1,6 +1,7 @@
 package de.tordevo.watson.tags;
 
 import static de.tordevo.TestHost.handedToPushService;
+import static de.tordevo.TestHost.storedTags;
 import static de.tordevo.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +20,6 @@ import de.tordevo.watson.main.MainActivity;
 import de.tordevo.watson.settings.SettingsActivity;
 import de.tordevo.watson.settings.SettingsFragment;
 
-import java.util.Map;
-import java.util.TreeMap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +32,6 @@ import org.robolectric.shadows.ShadowLog;
 public class TagsTest {
 
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-
-    private Map<String, ?> storedTags() {
-        Map<String, Object> tags = new TreeMap<String, Object>(preferences.getAll());
-        tags.keySet().removeIf(key -> !key.startsWith("tag_"));
-        return tags;
-    }
 
     @Test
     public void syncAtStartAddsNewTagsKeepsChoicesDropsStaleOnesAndSubmitsEnabledTags() {
