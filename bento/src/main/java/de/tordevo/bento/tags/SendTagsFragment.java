@@ -38,11 +38,7 @@ public class SendTagsFragment extends Fragment implements SendPushTagsCallBack {
 
         Map<String, Object> pushTags = new HashMap<String, Object>();
         pushTags.put(PUSH_TAGS_KEY, Arrays.asList(tags));
-        try {
-            PushManager.sendTags(activity, pushTags, this);
-        } catch (Exception e) {
-            onSentTagsError(e);
-        }
+        PushManager.sendTags(activity, pushTags, this);
     }
 
     @Override
