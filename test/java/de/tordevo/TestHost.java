@@ -66,8 +66,10 @@ public class TestHost {
         return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
     }
 
+    /** Presses a key as the system does: down, then up, through the activity's dispatchKeyEvent. */
     public static boolean pressKey(Activity activity, int keyCode) {
-        boolean handled = activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle();
         return handled;
     }

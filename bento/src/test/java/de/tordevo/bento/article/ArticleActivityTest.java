@@ -53,7 +53,7 @@ public class ArticleActivityTest {
     @Test
     public void backWalksHistoryAndMainPagesAndLogoGoUpToMainActivity() {
         UpRecorder article = open(ARTICLE);
-        WebView view = article.findViewById(R.id.webViewMain);
+        WebView view = (WebView) article.findViewById(R.id.webViewMain);
         String next = "http://www.portal.example/politik/wahl-2";
         assertEquals(false, shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next));
         shadowOf(view).pushEntryToHistory(next);

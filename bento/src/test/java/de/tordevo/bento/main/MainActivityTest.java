@@ -45,7 +45,7 @@ public class MainActivityTest {
     }
 
     private static WebView webView(MainActivity activity, int id) {
-        return activity.findViewById(id);
+        return (WebView) activity.findViewById(id);
     }
 
     private static void assertStartedArticle(MainActivity activity) {
@@ -93,7 +93,7 @@ public class MainActivityTest {
     @Test
     public void menuKeyTogglesDrawerAndMenuLinksLoadInMainAndFailedMenuReloadsOnOpen() {
         MainActivity activity = start(null);
-        DrawerLayout drawer = activity.findViewById(R.id.layoutDrawer);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.layoutDrawer);
         WebView menu = webView(activity, R.id.webViewDrawer);
         WebViewClient client = shadowOf(menu).getWebViewClient();
 

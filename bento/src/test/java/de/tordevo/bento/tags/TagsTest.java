@@ -54,7 +54,7 @@ public class TagsTest {
     public void menuOpensSettingsWithCheckboxPerTagAndLeavingSubmitsEnabledTags() {
         TestHost.page = "{\"tags\":[\"sport\",\"politik\"]}";
         MainActivity main = TestHost.start(MainActivity.class, null).get();
-        WebView menu = main.findViewById(R.id.webViewDrawer);
+        WebView menu = (WebView) main.findViewById(R.id.webViewDrawer);
         assertTrue(shadowOf(menu).getWebViewClient().shouldOverrideUrlLoading(menu, "nativeapp://opensettings"));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());

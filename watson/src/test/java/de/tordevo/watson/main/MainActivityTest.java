@@ -73,7 +73,7 @@ public class MainActivityTest {
     @Test
     public void pageLinksOpenArticlesBrowserOrLoadInPlace() {
         MainActivity activity = start(null);
-        WebView main = activity.findViewById(R.id.webViewMain);
+        WebView main = (WebView) activity.findViewById(R.id.webViewMain);
         WebViewClient client = shadowOf(main).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(main, ARTICLE));
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -89,8 +89,8 @@ public class MainActivityTest {
     @Test
     public void menuItemAndKeyToggleRightDrawerAndMenuLinksLoadInMain() {
         MainActivity activity = start(null);
-        DrawerLayout drawer = activity.findViewById(R.id.layoutDrawer);
-        WebView menu = activity.findViewById(R.id.webViewDrawer);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.layoutDrawer);
+        WebView menu = (WebView) activity.findViewById(R.id.webViewDrawer);
         WebViewClient client = shadowOf(menu).getWebViewClient();
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_menu));
@@ -112,8 +112,8 @@ public class MainActivityTest {
     @Test
     public void backClosesDrawerThenGoesBackUntilHomeThenFinishes() {
         MainActivity activity = start(null);
-        DrawerLayout drawer = activity.findViewById(R.id.layoutDrawer);
-        WebView main = activity.findViewById(R.id.webViewMain);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.layoutDrawer);
+        WebView main = (WebView) activity.findViewById(R.id.webViewMain);
         shadowOf(main).pushEntryToHistory(HOME);
         shadowOf(main).pushEntryToHistory(PAGE);
         pressKey(activity, KeyEvent.KEYCODE_MENU);
@@ -150,7 +150,7 @@ public class MainActivityTest {
     @Test
     public void pageStatesRefreshOfflineAndProgress() throws Exception {
         MainActivity activity = start(null);
-        WebView main = activity.findViewById(R.id.webViewMain);
+        WebView main = (WebView) activity.findViewById(R.id.webViewMain);
         WebViewClient client = shadowOf(main).getWebViewClient();
         pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.containerSwipeRefresh));
         assertEquals(1, shadowOf(main).getReloadInvocations());

@@ -56,7 +56,7 @@ public class TagsTest {
     public void pageLinkOpensSettingsWithSwitchPerTagAndLeavingSubmitsEnabledTagsAndReportsStatus() throws Exception {
         TestHost.page = "{\"tags\":[\"sport\",\"schweiz\"]}";
         MainActivity main = TestHost.start(MainActivity.class, null).get();
-        WebView page = main.findViewById(R.id.webViewMain);
+        WebView page = (WebView) main.findViewById(R.id.webViewMain);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nativeapp://opensettings"));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
