@@ -4,6 +4,8 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import de.tordevo.bento.utils.Utils;
+
 import java.util.Stack;
 
 public class BaseWebViewClient extends WebViewClient
@@ -17,7 +19,10 @@ public class BaseWebViewClient extends WebViewClient
 	public void onReceivedHttpAuthRequest(WebView view,
 			HttpAuthHandler handler, String host, String realm)
 	{
-		handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+		if(Utils.isHost("http://" + host))
+			handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+		else
+			handler.cancel();
 	}
 
 	@Override

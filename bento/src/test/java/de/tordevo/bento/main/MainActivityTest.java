@@ -164,13 +164,21 @@ public class MainActivityTest {
         assertEquals(View.GONE, offline.getVisibility());
 
         final String[] credentials = new String[2];
-        client.onReceivedHttpAuthRequest(main, new HttpAuthHandler() {
+        HttpAuthHandler handler = new HttpAuthHandler() {
             @Override
             public void proceed(String user, String password) {
                 credentials[0] = user;
                 credentials[1] = password;
             }
-        }, "www.portal.example", "site");
+
+            @Override
+            public void cancel() {
+                credentials[0] = "cancelled";
+            }
+        };
+        client.onReceivedHttpAuthRequest(main, handler, "other.example", "site");
+        assertEquals("cancelled", credentials[0]);
+        client.onReceivedHttpAuthRequest(main, handler, "www.portal.example", "site");
         assertEquals("HTTP_AUTH_USER", credentials[0]);
         assertEquals("HTTP_AUTH_PASSWORD", credentials[1]);
     }
