@@ -59,7 +59,9 @@ public class BaseWebView extends WebView
 		webViewSettings.setDatabaseEnabled(true);
 		webViewSettings.setAppCachePath("/data/data/" + activity.getPackageName() + "/cache/");
 		webViewSettings.setAppCacheEnabled(true);
-        this.addJavascriptInterface(new BaseWebInterface(), "NativeApp");
+        if (Build.VERSION.SDK_INT >= 17) {
+            this.addJavascriptInterface(new BaseWebInterface(), "NativeApp");
+        }
 		if(webViewClient != null)
 		{
 			this.setWebViewClient(webViewClient);

@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements SendTagsCallBack 
 
         setupActivity();
 
-        openHomeInWebView();
+        openUrlInWebView(startUrl);
     }
 
     /**
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements SendTagsCallBack 
 
     public void openHomeInWebView(){
 
-        openUrlInWebView(startUrl);
+        openUrlInWebView("http://" + Utils.host);
     }
 
     /**

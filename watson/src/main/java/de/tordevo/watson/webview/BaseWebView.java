@@ -85,8 +85,11 @@ public class BaseWebView extends WebView {
             }
         }
 
-        // Page scripts reach a fresh BaseWebInterface as window.NativeApp.
-        addJavascriptInterface(new BaseWebInterface(), "NativeApp");
+        // Page scripts reach a fresh BaseWebInterface as window.NativeApp. Below API 17 every public
+        // method, getClass() included, would be open to them, so the bridge is left out there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            addJavascriptInterface(new BaseWebInterface(), "NativeApp");
+        }
 
         // A null client leaves the WebView's current client in place.
         if (webViewClient != null) {

@@ -6,11 +6,14 @@ import static de.tordevo.TestHost.pressKey;
 import static de.tordevo.TestHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +28,7 @@ import de.tordevo.TestHost;
 import de.tordevo.watson.R;
 import de.tordevo.watson.article.ArticleActivity;
 import de.tordevo.watson.utils.Utils;
+import de.tordevo.watson.webview.BaseWebView;
 
 import java.lang.reflect.Field;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -67,6 +72,18 @@ public class MainActivityTest {
             activity.openUrlInWebView(PAGE);
             activity.findViewById(id).performClick();
             assertEquals(HOME, lastUrl(activity, R.id.webViewMain));
+        }
+
+        // Below API 17 a page could reach any public method of the bridge, so it is left out.
+        assertNotNull(shadowOf((WebView) activity.findViewById(R.id.webViewMain)).getJavascriptInterface("NativeApp"));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        try {
+            BaseWebView old = new BaseWebView(activity);
+            old.initialize(null, null, null, activity);
+            assertNull(shadowOf(old).getJavascriptInterface("NativeApp"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
@@ -134,6 +151,8 @@ public class MainActivityTest {
     public void pushLoadsItsUrlAtStartAndOffersItInDialogWhileInFront() {
         MainActivity activity = start(new Intent().putExtra("PUSH_RECEIVE_EVENT", PUSH));
         assertEquals(ARTICLE, lastUrl(activity, R.id.webViewMain));
+        activity.findViewById(R.id.imageViewLogo).performClick();
+        assertEquals(HOME, lastUrl(activity, R.id.webViewMain));
 
         activity.openUrlInWebView(PAGE);
         sendPush(activity, PUSH);
