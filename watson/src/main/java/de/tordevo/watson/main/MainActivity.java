@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity implements SendTagsCallBack 
      */
     private void setupActivity() {
 
-        TagsGetter tagSend = new TagsGetter(Utils.tagsJsonUrl, this);
-        tagSend.execute();
+        TagsGetter tagsGetter = new TagsGetter(Utils.tagsJsonUrl, this);
+        tagsGetter.execute();
 
         PreferenceManager.setDefaultValues(this, R.xml.settings, false);
 

@@ -15,9 +15,9 @@ public class MenuWebViewClient extends WebViewClient {
    private DrawerLayout drawerLayout;
    private WeakReference<MainActivity> activity;
 
-   public MenuWebViewClient(DrawerLayout layoutOffline,
+   public MenuWebViewClient(DrawerLayout drawerLayout,
                             MainActivity activity) {
-      this.drawerLayout = layoutOffline;
+      this.drawerLayout = drawerLayout;
       this.activity = new WeakReference<>(activity);
    }
 
