@@ -41,7 +41,7 @@ public class BaseWebView extends WebView
 		webViewSettings.setSupportMultipleWindows(true);
 		webViewSettings.setAllowFileAccess(true);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             try
             {
@@ -53,13 +53,13 @@ public class BaseWebView extends WebView
         }
 		
 		webViewSettings.setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			webViewSettings.setDatabasePath("/data/data/" + activity.getPackageName() + "/databases/");
 		}
 		webViewSettings.setDatabaseEnabled(true);
 		webViewSettings.setAppCachePath("/data/data/" + activity.getPackageName() + "/cache/");
 		webViewSettings.setAppCacheEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.addJavascriptInterface(new BaseWebInterface(), "NativeApp");
         }
 		if(webViewClient != null)

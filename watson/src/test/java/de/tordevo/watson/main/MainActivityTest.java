@@ -77,7 +77,7 @@ public class MainActivityTest {
         // Below API 17 a page could reach any public method of the bridge, so it is left out.
         assertNotNull(shadowOf((WebView) activity.findViewById(R.id.webViewMain)).getJavascriptInterface("NativeApp"));
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
         try {
             BaseWebView old = new BaseWebView(activity);
             old.initialize(null, null, null, activity);
