@@ -28,10 +28,10 @@ public class SettingsFragment extends PreferenceFragment{
      	   {
      		   if(key.startsWith("tag_"))
      		   {
-     			   CheckBoxPreference switchPref = new CheckBoxPreference(getActivity());
-     			   switchPref.setTitle(key.substring("tag_".length()));
-     			   switchPref.setKey(key);
-     			   prefCategory.addPreference(switchPref);
+     			   CheckBoxPreference checkBoxPref = new CheckBoxPreference(getActivity());
+     			   checkBoxPref.setTitle(key.substring("tag_".length()));
+     			   checkBoxPref.setKey(key);
+     			   prefCategory.addPreference(checkBoxPref);
      		   }
      	   }
         } 

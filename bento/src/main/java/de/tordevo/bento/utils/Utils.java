@@ -21,13 +21,10 @@ public class Utils {
         boolean result = false;
         Uri url = Uri.parse(address);
 
-        Boolean hostMatch = false;
-
         try
         {
             String urlHost = url.getHost();
-            hostMatch = urlHost.equals(host) || urlHost.endsWith("." + host);
-            result = hostMatch;
+            result = urlHost.equals(host) || urlHost.endsWith("." + host);
         }
         catch (Exception e)
         {
